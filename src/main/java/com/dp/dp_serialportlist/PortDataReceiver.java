@@ -23,9 +23,9 @@ public final class PortDataReceiver  extends SerialPortConnection {
         }
         String readText = sb.toString();
 
-        // The listener is looked up but never called, so registered callbacks receive nothing.
         if (Serialport_Factory.comDataBackListener != null) {
             ComDataBackListener listener = Serialport_Factory.comDataBackListener;
+            listener.onComDataBack(readText);
         }
 
         Serialport_Factory.connectionOk = true;

@@ -8,8 +8,8 @@ import com.dp.dp_serialportlist.serial.Handshaker;
 import com.dp.dp_serialportlist.serial.PrintCommand;
 import com.dp.printer.command.BitmapCreator;
 import com.dp.printer.command.EscPosCommand;
-import com.dp.printer.util.ByteUtil;
 import com.dp.printer.util.ToastUtil;
+import com.dp.util.data.ByteUtil;
 import com.szzk.serialport.SerialPortFinder;
 
 import java.io.IOException;
@@ -145,8 +145,8 @@ public class Serialport_Factory {
     static boolean awaitingPaperCheck = false;
     static boolean paperOk = false;
     /**
-     * Set to true by any received packet and never reset here, so once the printer has answered,
-     * it stays true.
+     * Set to true by any received packet and cleared by Connection_status before its request, so
+     * it tells whether the printer answered that request.
      */
     static boolean connectionOk = false;
 
@@ -163,6 +163,7 @@ public class Serialport_Factory {
         }
         // Cleared so that the reply to this status query is not taken as a paper check.
         awaitingPaperCheck=false;
+        connectionOk=false;
         byte[] data = new byte[] { 0x10, 0x04, 0x01};
         port.write(data);
         try {
