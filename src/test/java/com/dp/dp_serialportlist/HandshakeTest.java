@@ -10,31 +10,16 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class HandshakeTest {
+public class HandshakeTest extends PrinterTestBase {
 
     private static final byte[] HEADER = hex("1F28450800");
-    private StandInPrinter printer;
-    private Serialport_Factory factory;
 
     @Before
-    public void open() throws Exception {
-        printer = new StandInPrinter();
-        factory = Serialport_Factory.getSerialport_Factory(RuntimeEnvironment.getApplication());
+    public void open() {
         assertTrue(factory.OpenPort(printer.name, "9600"));
-    }
-
-    @After
-    public void close() throws Exception {
-        factory.ClosePort();
-        printer.stop();
     }
 
     /** The keys that followed each handshake header so far. */

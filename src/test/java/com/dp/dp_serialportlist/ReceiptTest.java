@@ -9,33 +9,19 @@ import android.view.View;
 
 import java.nio.charset.Charset;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReceiptTest {
+public class ReceiptTest extends PrinterTestBase {
 
     private static final Charset GBK = Charset.forName("GBK");
-    private StandInPrinter printer;
-    private Serialport_Factory factory;
 
     @Before
-    public void open() throws Exception {
-        printer = new StandInPrinter();
-        factory = Serialport_Factory.getSerialport_Factory(RuntimeEnvironment.getApplication());
+    public void open() {
         assertTrue(factory.OpenPort(printer.name, "9600"));
-    }
-
-    @After
-    public void close() throws Exception {
-        factory.ClosePort();
-        printer.stop();
     }
 
     /** 16 x 8 pixels, the left half black. */

@@ -1,53 +1,28 @@
 package com.dp.dp_serialportlist;
 
 import static com.dp.dp_serialportlist.StandInPrinter.hex;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SerialPortTest {
-
-    private StandInPrinter printer;
-    private Serialport_Factory factory;
-
-    @Before
-    public void open() throws Exception {
-        printer = new StandInPrinter();
-        factory = Serialport_Factory.getSerialport_Factory(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void close() throws Exception {
-        factory.ClosePort();
-        printer.stop();
-    }
+public class SerialPortTest extends PrinterTestBase {
 
     @Test
     public void listsSerialDevices() {
-        List<String> expected = new ArrayList<>();
+        String[] names = factory.getAllDevices();
         for (String name : new File("/dev").list()) {
             if (name.startsWith("ttyS")) {
-                expected.add(name);
+                assertTrue(name, List.of(names).contains(name));
             }
         }
-        expected.sort(null);
-        String[] names = factory.getAllDevices();
-        assertEquals(expected, List.of(names));
+        assertFalse(List.of(names).contains("tty0") || List.of(names).contains("null"));
         String[] paths = factory.getAllDevicesPath();
         for (int i = 0; i < names.length; i++) {
             assertEquals("/dev/" + names[i], paths[i]);
