@@ -31,7 +31,7 @@ public class SzzkSerialPort {
             throw new SecurityException("no read/write access to " + device);
         }
         Process stty = new ProcessBuilder("stty", "-F", device.getPath(), String.valueOf(baudRate), "raw", "-echo")
-                .redirectErrorStream(true).start();
+                .inheritIO().start();
         try {
             if (stty.waitFor() != 0) {
                 throw new InvalidParameterException("baud rate " + baudRate + " refused by " + device);
