@@ -16,16 +16,16 @@ public class SerialPortTest extends PrinterTestBase {
 
     @Test
     public void listsSerialDevices() {
-        String[] names = factory.getAllDevices();
+        List<String> names = List.of(factory.getAllDevices());
         for (String name : new File("/dev").list()) {
             if (name.startsWith("ttyS")) {
-                assertTrue(name, List.of(names).contains(name));
+                assertTrue(name, names.contains(name));
             }
         }
-        assertFalse(List.of(names).contains("tty0") || List.of(names).contains("null"));
+        assertFalse(names.contains("tty0") || names.contains("null"));
         String[] paths = factory.getAllDevicesPath();
-        for (int i = 0; i < names.length; i++) {
-            assertEquals("/dev/" + names[i], paths[i]);
+        for (int i = 0; i < names.size(); i++) {
+            assertEquals("/dev/" + names.get(i), paths[i]);
         }
     }
 

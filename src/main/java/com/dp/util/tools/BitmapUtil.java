@@ -28,13 +28,13 @@ public final class BitmapUtil {
         int[] converted = new int[alignedWidth * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < alignedWidth; x++) {
-                int dark = 0;
+                boolean dark = false;
                 if (x < width) {
                     int p = pixels[y * width + x];
                     int gray = (Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000;
-                    dark = Color.alpha(p) >= 128 && gray < threshold ? 1 : 0;
+                    dark = Color.alpha(p) >= 128 && gray < threshold;
                 }
-                converted[y * alignedWidth + x] = dark == 1 ? Color.BLACK : Color.WHITE;
+                converted[y * alignedWidth + x] = dark ? Color.BLACK : Color.WHITE;
             }
         }
         return Bitmap.createBitmap(converted, alignedWidth, height, Bitmap.Config.ARGB_8888);
