@@ -29,8 +29,8 @@ public class Serialport_Factory {
      */
     private static volatile Serialport_Factory instance;
     /**
-     * Static and shared by every instance; each OpenPort replaces it without closing the previous
-     * port. Methods that write through it throw NullPointerException if no port was opened.
+     * Static and shared by every instance; each OpenPort closes the previous port and replaces it.
+     * Methods that write through it throw NullPointerException if no port was opened.
      */
     static PortDataReceiver port;
     private Context context;
@@ -82,13 +82,12 @@ public class Serialport_Factory {
     //根据串口设备名(如ttyS4，前面加上/dev/)和其波特率(如9600)，打开串口.
     public boolean OpenPort(String path, String Baudrate) {
         boolean flag = false;
+        ClosePort();
         try {
             // A new receiver is created on every open, and it reports replies back through the
             // static flags of this class.
             port = new PortDataReceiver(this);
             port.setDevicePath("/dev/" + path);
-            // A non-numeric baud rate throws NumberFormatException, which none of the catches
-            // below handle.
             port.setBaudRate(Integer.parseInt(Baudrate));
             port.open();
             flag = port.isOpen();
@@ -101,7 +100,7 @@ public class Serialport_Factory {
             ToastUtil.show(context, "打开串口失败:没有串口读/写权限!");
         } catch (IOException e) {
             ToastUtil.show(context, "打开串口失败:未知错误!");
-        } catch (InvalidParameterException e) {
+        } catch (InvalidParameterException | NumberFormatException e) {
             ToastUtil.show(context, "打开串口失败:参数错误!");
         }catch (UnsatisfiedLinkError e){
             // Raised when the native serial library cannot be loaded; the method then returns
@@ -142,13 +141,13 @@ public class Serialport_Factory {
      * Set by the Check_Paper methods and cleared by PortDataReceiver after the next reply is
      * parsed, so only that reply updates paperOk.
      */
-    static boolean awaitingPaperCheck = false;
-    static boolean paperOk = false;
+    static volatile boolean awaitingPaperCheck = false;
+    static volatile boolean paperOk = false;
     /**
      * Set to true by any received packet and cleared by Connection_status before its request, so
      * it tells whether the printer answered that request.
      */
-    static boolean connectionOk = false;
+    static volatile boolean connectionOk = false;
 
     /**
      * The results come back asynchronously. The method waits 300 ms before and after writing and
@@ -176,8 +175,7 @@ public class Serialport_Factory {
     }
 
     /**
-     * Returns paperOk as it stands after 300 ms. If no reply arrives in time, the previous value
-     * is returned.
+     * Returns paperOk as it stands after 300 ms. If no reply arrives in time, it is false.
      */
     public boolean Check_Paper(){
         try {
@@ -187,6 +185,7 @@ public class Serialport_Factory {
             e.printStackTrace();
         }
         awaitingPaperCheck=true;
+        paperOk=false;
         // Resets the printer first, then sends the same status request as Connection_status.
         byte[] data = new byte[] { 0x1B, 0x40, 0x10, 0x04, 0x01};
         port.write(data);
@@ -207,6 +206,7 @@ public class Serialport_Factory {
             e.printStackTrace();
         }
         awaitingPaperCheck=true;
+        paperOk=false;
         byte[] data = new byte[] { 0x10, 0x04,0x04};
         port.write(data);
         try {

@@ -48,6 +48,9 @@ public class HandshakeTest extends PrinterTestBase {
             factory.Connection_status();
         }
         assertEquals(6, Handshaker.status);
+        Handshaker.verifyHandshake("00", Serialport_Factory.port);
+        Handshaker.verifyHandshake("00", Serialport_Factory.port);
+        assertEquals(6, Handshaker.status);
         assertEquals(7, keys().size());
         factory.PrintText("behind", 0, 0, 0);
         printer.assertReceived("behind".getBytes());

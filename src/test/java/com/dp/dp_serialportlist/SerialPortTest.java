@@ -32,6 +32,9 @@ public class SerialPortTest extends PrinterTestBase {
     @Test
     public void opensAndClosesPort() {
         assertTrue(factory.OpenPort(printer.name, "9600"));
+        PortDataReceiver first = Serialport_Factory.port;
+        assertTrue(factory.OpenPort(printer.name, "9600"));
+        assertFalse(first.isOpen());
         assertTrue(factory.isConnection());
         factory.ClosePort();
         assertFalse(factory.isConnection());
@@ -45,6 +48,8 @@ public class SerialPortTest extends PrinterTestBase {
         assertFalse(factory.OpenPort(printer.name, "123"));
         assertEquals("打开串口失败:参数错误!", ShadowToast.getTextOfLatestToast());
         assertFalse(factory.isConnection());
+        assertFalse(factory.OpenPort(printer.name, "fast"));
+        assertEquals("打开串口失败:参数错误!", ShadowToast.getTextOfLatestToast());
         assertFalse(factory.OpenPort("no-such-device", "9600"));
         assertEquals("打开串口失败:未知错误!", ShadowToast.getTextOfLatestToast());
     }

@@ -16,9 +16,9 @@ import java.util.Random;
 public final class Handshaker
 {
     // Set to 8 once the handshake response has been verified
-    public static int status = -1;
+    public static volatile int status = -1;
     private static int sendCount = 0;
-    public static boolean handshakeDone = false;
+    public static volatile boolean handshakeDone = false;
     public static int sendInterval = 1;
     private static byte[] sessionKey = new byte[0];
     
@@ -105,7 +105,8 @@ public final class Handshaker
     
     /**
      * The response must match toHex output exactly: uppercase two-digit bytes separated by spaces.
-     * Starting from -1, each failure raises status and resends, until status passes 5.
+     * Starting from -1, each failure raises status and resends, until status passes 5; later
+     * failures leave it there.
      */
     public static void verifyHandshake(final String response, final PortDataReceiver receiver) {
         // Encoder state is reset first so earlier encodes do not affect this result.
@@ -122,7 +123,7 @@ public final class Handshaker
             return;
         }
         // Retry the handshake a limited number of times
-        if (++Handshaker.status > 5) {
+        if (Handshaker.status > 5 || ++Handshaker.status > 5) {
             return;
         }
         handshake(receiver);

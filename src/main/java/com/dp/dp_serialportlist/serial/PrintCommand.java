@@ -50,7 +50,7 @@ public class PrintCommand
         array[7] = (byte)y;
         array[8] = (byte)(y >> 8);
         array[9] = (byte)fontSize;
-        array[10] = 0;
+        array[10] = (byte)style;
         ByteUtil.copy(bytes, 0, array, 11, bytes.length);
         array[array.length - 1] = 0;
         return array;
@@ -248,11 +248,11 @@ public class PrintCommand
     public static String toHex(final byte[] array, final int offset, final int length) {
         final StringBuffer sb = new StringBuffer(array.length << 1);
         for (int i = 0; i < length; ++i) {
-            if ((array[i] & 0xFF) < 16) {
+            if ((array[offset + i] & 0xFF) < 16) {
                 sb.append("0");
             }
-            sb.append(Long.toString(array[i] & 0xFF, 16));
-            if (i < array.length - 1) {
+            sb.append(Long.toString(array[offset + i] & 0xFF, 16));
+            if (i < length - 1) {
                 sb.append(" ");
             }
         }

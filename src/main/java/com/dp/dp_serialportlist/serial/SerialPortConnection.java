@@ -65,6 +65,9 @@ public abstract class SerialPortConnection
         if (this.readThread != null) {
             this.readThread.interrupt();
         }
+        if (this.writeThread != null) {
+            this.writeThread.interrupt();
+        }
         if (this.port != null) {
             this.port.close();
             this.port = null;

@@ -25,9 +25,8 @@ final class WriteThread extends Thread
                         this.wait();
                     }
                     catch (InterruptedException ex) {
-                        // An interrupt during the wait is swallowed and the loop goes back to
-                        // waiting.
-                        ex.printStackTrace();
+                        // An interrupt during the wait (close) ends the thread.
+                        return;
                     }
                 }
             }
