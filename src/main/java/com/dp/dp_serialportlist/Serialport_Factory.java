@@ -155,7 +155,6 @@ public class Serialport_Factory {
      */
     public boolean Connection_status(){
         try {
-            new Thread();
             Thread.sleep(300);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -166,7 +165,6 @@ public class Serialport_Factory {
         byte[] data = new byte[] { 0x10, 0x04, 0x01};
         port.write(data);
         try {
-            new Thread();
             Thread.sleep(300);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -179,7 +177,6 @@ public class Serialport_Factory {
      */
     public boolean Check_Paper(){
         try {
-            new Thread();
             Thread.sleep(300);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -190,7 +187,6 @@ public class Serialport_Factory {
         byte[] data = new byte[] { 0x1B, 0x40, 0x10, 0x04, 0x01};
         port.write(data);
         try {
-            new Thread();
             Thread.sleep(300);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -200,7 +196,6 @@ public class Serialport_Factory {
 
     public boolean Check_Paper2(){
         try {
-            new Thread();
             Thread.sleep(300);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -210,7 +205,6 @@ public class Serialport_Factory {
         byte[] data = new byte[] { 0x10, 0x04,0x04};
         port.write(data);
         try {
-            new Thread();
             Thread.sleep(300);
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -40,8 +40,7 @@ public final class Handshaker
                     bytes2 = "\u947c\u51a8\u75c9!@#*".getBytes("UTF-8");
                     // n is 1 or 2.
                     final int n = new Random().nextInt(2) + 1;
-                    bytes = Serialport_Factory.Align(new StringBuilder(String.valueOf(n)).toString());
-                    new Thread();
+                    bytes = Serialport_Factory.Align(String.valueOf(n));
                     Thread.sleep(3000L);
                 }
                 catch (UnsupportedEncodingException ex) {
@@ -67,8 +66,6 @@ public final class Handshaker
                 Handshaker.sendCount = 0;
                 try {
                     final byte[] bytes = "\u947c\u51a8\u75c9!@#*".getBytes("UTF-8");
-                    new Random().nextInt(2);
-                    new Thread();
                     Thread.sleep(3000L);
                     receiver.write(bytes);
                 }

@@ -15,8 +15,6 @@ public class PrintCommand
      * Copies the first length bytes. Length must not exceed source.length.
      */
     public PrintCommand(final byte[] source, final int length) {
-        super();
-        this.data = null;
         this.data = new byte[length];
         for (int i = 0; i < length; ++i) {
             this.data[i] = source[i];

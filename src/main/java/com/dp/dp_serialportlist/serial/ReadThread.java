@@ -5,7 +5,6 @@ final class ReadThread extends Thread
     private SerialPortConnection connection;
     
     ReadThread(final SerialPortConnection connection) {
-        super();
         this.connection = connection;
     }
     
@@ -15,7 +14,6 @@ final class ReadThread extends Thread
      */
     @Override
     public final void run() {
-        super.run();
         while (!this.isInterrupted()) {
             try {
                 // A null stream ends the thread, as does any exception from the read.

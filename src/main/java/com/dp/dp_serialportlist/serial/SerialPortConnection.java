@@ -24,13 +24,9 @@ public abstract class SerialPortConnection
     private int baudRate;
     
     /**
-     * The defaults set first are then overwritten by the arguments. Only the no-argument
-     * constructor can reach this one.
+     * Only the no-argument constructor can reach this one.
      */
     private SerialPortConnection(final String devicePath, final int baudRate) {
-        super();
-        this.devicePath = "/dev/s3c2410_serial0";
-        this.baudRate = 9600;
         this.opened = false;
         this.heartbeat = new byte[] { 48 };
         this.heartbeatInterval = 500;

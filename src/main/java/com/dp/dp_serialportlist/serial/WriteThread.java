@@ -6,7 +6,6 @@ final class WriteThread extends Thread
     private SerialPortConnection connection;
     
     WriteThread(final SerialPortConnection connection) {
-        super();
         this.paused = true;
         this.connection = connection;
     }
@@ -17,7 +16,6 @@ final class WriteThread extends Thread
      */
     @Override
     public final void run() {
-        super.run();
         while (!this.isInterrupted()) {
             synchronized (this) {
                 while (this.paused) {
