@@ -50,16 +50,16 @@ public final class PortDataReceiver  extends SerialPortConnection {
             // The flag is cleared before verifying, so each armed handshake is verified from one
             // packet only.
             Handshaker.handshakeDone = false;
-            String str0 = PrintCommand.toHex(packet.data, 0, packet.data.length);
-            int idx = str0.indexOf(" 00");
+            String hex = PrintCommand.toHex(packet.data, 0, packet.data.length);
+            int idx = hex.indexOf(" 00");
             String reply;
             // Each byte takes 3 characters, so 23 characters are the 8 bytes before the first "
             // 00". If fewer than 8 bytes precede it, or no " 00" is found (idx is -1), the whole
             // hex string is used.
             if (idx < 23) {
-                reply = str0;
+                reply = hex;
             } else {
-                reply = str0.substring(idx - 23, idx);
+                reply = hex.substring(idx - 23, idx);
             }
             Handshaker.verifyHandshake(reply, Serialport_Factory.port);
         }

@@ -27,9 +27,9 @@ public final class Handshaker
      * call also inserts extra bytes after that prefix and blocks the calling thread for 3 seconds.
      */
     public static void sendPacket(final byte[] content, final PortDataReceiver receiver) {
-        byte[] bytes = new byte[0];
-        byte[] bytes2 = new byte[0];
-        final byte[] array = { 27, 64 };
+        byte[] align = new byte[0];
+        byte[] extra = new byte[0];
+        final byte[] reset = { 27, 64 };
         if (Handshaker.status != 8) {
             ++Handshaker.sendCount;
             if (Handshaker.sendInterval == Handshaker.sendCount) {
@@ -37,10 +37,10 @@ public final class Handshaker
                 Handshaker.sendInterval = new Random().nextInt(50) + 1;
                 Handshaker.sendCount = 0;
                 try {
-                    bytes2 = "\u947c\u51a8\u75c9!@#*".getBytes("UTF-8");
+                    extra = "\u947c\u51a8\u75c9!@#*".getBytes("UTF-8");
                     // n is 1 or 2.
                     final int n = new Random().nextInt(2) + 1;
-                    bytes = Serialport_Factory.Align(String.valueOf(n));
+                    align = Serialport_Factory.Align(String.valueOf(n));
                     Thread.sleep(3000L);
                 }
                 catch (UnsupportedEncodingException ex) {
@@ -51,7 +51,7 @@ public final class Handshaker
                 }
             }
         }
-        receiver.write(ByteUtil.concat(new byte[][] { array, bytes, bytes2, content }));
+        receiver.write(ByteUtil.concat(new byte[][] { reset, align, extra, content }));
     }
     
     /**
@@ -65,9 +65,9 @@ public final class Handshaker
                 Handshaker.sendInterval = new Random().nextInt(50) + 1;
                 Handshaker.sendCount = 0;
                 try {
-                    final byte[] bytes = "\u947c\u51a8\u75c9!@#*".getBytes("UTF-8");
+                    final byte[] extra = "\u947c\u51a8\u75c9!@#*".getBytes("UTF-8");
                     Thread.sleep(3000L);
-                    receiver.write(bytes);
+                    receiver.write(extra);
                 }
                 catch (UnsupportedEncodingException ex) {
                     ex.printStackTrace();
@@ -86,15 +86,15 @@ public final class Handshaker
      */
     public static void handshake(final PortDataReceiver receiver) {
         Handshaker.handshakeDone = true;
-        final byte[] array = new byte[5];
-        array[0] = 31;
-        array[1] = 40;
-        array[2] = 69;
-        array[3] = 8;
+        final byte[] header = new byte[5];
+        header[0] = 31;
+        header[1] = 40;
+        header[2] = 69;
+        header[3] = 8;
         // The key is replaced on every call, so verifyHandshake checks against the most recent
         // handshake only.
         Handshaker.sessionKey = KeyGenerator.generate();
-        final byte[] packet = ByteUtil.concat(new byte[][] { array, Handshaker.sessionKey });
+        final byte[] packet = ByteUtil.concat(new byte[][] { header, Handshaker.sessionKey });
         if (receiver.isOpen()) {
             receiver.write(packet);
         }

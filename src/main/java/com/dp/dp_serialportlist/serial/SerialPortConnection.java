@@ -38,7 +38,7 @@ public abstract class SerialPortConnection
         this("/dev/s3c2410_serial0", 9600);
     }
     
-    protected abstract void onPacketReceived(final PrintCommand p0);
+    protected abstract void onPacketReceived(final PrintCommand packet);
     
     /**
      * The write thread starts paused, so no heartbeat is sent until it is resumed. opened is set
