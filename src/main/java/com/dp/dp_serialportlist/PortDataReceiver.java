@@ -16,16 +16,15 @@ public final class PortDataReceiver  extends SerialPortConnection {
     protected final void onPacketReceived(PrintCommand packet) {
         StringBuilder sb = new StringBuilder();
         final byte[] data = packet.data;
-        // Each byte is boxed and formatted as two upper-case hex digits followed by a space. For
+        // Each byte is formatted as two upper-case hex digits followed by a space. For
         // example, bytes 0x12 and 0x0C become "12 0C ".
-        for (Byte b : data) {
+        for (byte b : data) {
             sb.append(String.format("%02x", b).toUpperCase()).append(" ");
         }
         String readText = sb.toString();
 
         if (Serialport_Factory.comDataBackListener != null) {
-            ComDataBackListener listener = Serialport_Factory.comDataBackListener;
-            listener.onComDataBack(readText);
+            Serialport_Factory.comDataBackListener.onComDataBack(readText);
         }
 
         Serialport_Factory.connectionOk = true;

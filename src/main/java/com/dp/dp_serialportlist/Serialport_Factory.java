@@ -416,8 +416,7 @@ public class Serialport_Factory {
      */
     public void LableViewImage(int x, int y, int align, View tv){
         byte[] cmd;
-        Bitmap b;
-        b = BitmapCreator.fromView(tv);
+        Bitmap b = BitmapCreator.fromView(tv);
         if(b != null){
             cmd = PrintCommand.buildBitmap(x, y, align, b);
         }else{
@@ -430,8 +429,7 @@ public class Serialport_Factory {
 
     public void LableTextImage(int x, int y, int align, int b, String printMsg){
         byte[] cmd;
-        Bitmap bitmap;
-        bitmap = BitmapCreator.fromText(printMsg, align, b);
+        Bitmap bitmap = BitmapCreator.fromText(printMsg, align, b);
         if(bitmap != null){
             cmd = PrintCommand.buildBitmap(x, y, align, bitmap);
         }else{
